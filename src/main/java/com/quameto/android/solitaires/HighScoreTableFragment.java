@@ -253,7 +253,11 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
 
     private void clearSnapshot() {
         if (!CardGameApplication.isSignedIn) return;
-        saveGame.writeSnapshot(true);
+        // As in clearStats: saveGame is not set yet on a recreated screen, and the snapshot that
+        // clearStats loaded is committed by now.
+        saveGame = SaveGame.getInstance();
+        saveGame.init();
+        saveGame.loadFromSnapshotAsyncThen(() -> saveGame.writeSnapshot(true));
     }
 
     private Dialog showClearBankDialog() {

@@ -165,4 +165,105 @@ public class HighScoreTableFragmentTest {
         CardGameApplication.getAppConfig().getFeaturesConfig().gPlusEnabled = false;
         assertEquals(View.GONE, button(start().get(), 0).getVisibility());
     }
+
+    @Test
+    public void resetClearsTheStatisticsAndWritesTheSnapshot() {
+        signIn();
+        store("doubletsHiScoreStandardBy1", 90);
+        store("doubletsPlayed", 11);
+        store("doubletsmultiWin", 5);
+        Activity activity = start().get();
+        button(activity, 1).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("[Game][Score][Options]"), StartApp.rows(activity));
+        assertEquals("No records yet", ShadowToast.getTextOfLatestToast());
+        String snapshot = snapshot();
+        assertTrue(snapshot.contains("\"doubletsmultiWin\":5"));
+        assertFalse(snapshot.contains("doubletsHiScore") || snapshot.contains("doubletsPlayed"));
+    }
+
+    @Test
+    public void resetAnsweredNoKeepsEverything() {
+        store("doubletsHiScoreStandardBy1", 90);
+        Activity activity = start().get();
+        List<String> shown = StartApp.rows(activity);
+        button(activity, 1).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(shown, StartApp.rows(activity));
+        assertEquals(90, CardGameApplication.getAppPrefs().getInt("doubletsHiScoreStandardBy1", 0));
+    }
+
+    private static void recordMoves(int mode, int... scores) {
+        GameStates states = new GameStates(null);
+        states.switchMode(mode, false);
+        states.loadMoves();
+        for (int score : scores) {
+            GameStates.MoveParameters move = new GameStates.MoveParameters();
+            move._score = score;
+            move._bankValueNew = -52;
+            states.getCurrentMovesList().add(move);
+        }
+        states.writeMoves();
+    }
+
+    private static List<Integer> banks(GameStates states) {
+        states.loadMoves();
+        List<Integer> banks = new ArrayList<>();
+        for (GameStates.MoveParameters move : states.getCurrentMovesList())
+            banks.add(move._bankValueNew);
+        return banks;
+    }
+
+    private static void resetWithBankAnswer(int which) {
+        button(start().get(), 1).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(which);
+    }
+
+    @Test
+    public void klondikeBankResetSetsEachBankOfModeZeroToItsScore() {
+        D.klondikeGame = true;
+        store("doubletsHiScoreVegasBy1", 30);
+        store("doubletsCurrentMode", 1);
+        CardGameApplication.getAppPrefsEditor().putBoolean("doubletsscoringVegas", true).apply();
+        recordMoves(0, 10, 25);
+        recordMoves(1, 7);
+        resetWithBankAnswer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Integer.MIN_VALUE, CardGameApplication.getAppPrefs().getInt("doubletsHiScoreVegasBy1", Integer.MIN_VALUE));
+        GameStates states = new GameStates(new InitialGameState());
+        assertEquals(1, states.getCurrentMode());
+        assertEquals(Arrays.asList(-52), banks(states));
+        states.switchMode(0, false);
+        assertEquals(Arrays.asList(10, 25), banks(states));
+        assertEquals(25, CardGameApplication.getAppPrefs().getInt("doubletsBank0", 0));
+    }
+
+    @Test
+    public void klondikeBankKeptOnNoAndMinus52WithoutMoves() {
+        D.klondikeGame = true;
+        store("doubletsHiScoreVegasBy1", 30);
+        CardGameApplication.getAppPrefsEditor().putBoolean("doubletsscoringVegas", true).apply();
+        resetWithBankAnswer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(30, CardGameApplication.getAppPrefs().getInt("doubletsHiScoreVegasBy1", 0));
+        assertEquals(0, CardGameApplication.getAppPrefs().getInt("doubletsBank0", 0));
+        resetWithBankAnswer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-52, CardGameApplication.getAppPrefs().getInt("doubletsBank0", 0));
+    }
+
+    @Test
+    public void openDialogsShowAgainAfterRecreation() {
+        signIn();
+        D.klondikeGame = true;
+        store("doubletsHiScoreVegasBy1", 30);
+        ActivityController<HighScoresActivity> controller = start();
+        button(controller.get(), 1).performClick();
+        controller.recreate();
+        assertEquals("Reset all scores and statistics?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(snapshot().contains("doubletsHiScoreVegasBy1"));
+        controller.recreate();
+        assertEquals("Also reset the bank?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(snapshot().contains("doubletsHiScoreVegasBy1"));
+    }
 }
