@@ -57,6 +57,7 @@ public class InitialGameState {
         // Store the migrated preset mode and difficulty level.
         editor.putString("presetMode", presetMode.name());
         editor.putInt("difficultyLevel1To5", difficultyLevel);
+        editor.apply();
 
         return difficultyLevel;
     }
