@@ -149,6 +149,7 @@ public class HighScoreTableFragmentTest {
         signIn();
         store("doubletsPlayed", 2);
         Activity activity = start().get();
+        assertTrue(button(activity, 0).isEnabled());
         button(activity, 0).performClick();
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
