@@ -21,14 +21,18 @@ public class SnapshotsClient {
         this.account = account;
     }
 
+    private String key(String fileName) {
+        return account.getEmail() + "/" + fileName;
+    }
+
     public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
         // The snapshot is created when not found, as SaveGame asks.
-        byte[] data = committed.get(account.getEmail() + "/" + fileName);
+        byte[] data = committed.get(key(fileName));
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(fileName, data == null ? new byte[0] : data)));
     }
 
     public Task<Void> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        committed.put(account.getEmail() + "/" + snapshot.getFileName(), snapshot.getSnapshotContents().readFully());
+        committed.put(key(snapshot.getFileName()), snapshot.getSnapshotContents().readFully());
         return Tasks.forResult(null);
     }
 
