@@ -265,14 +265,14 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         builder.setMessage(R.string.clearBank);
         // Both answers write the snapshot when signed in. Only "yes" also resets the bank and
         // rebuilds the table.
-        builder.setPositiveButton(R.string.yes, (p1, p2) -> {
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             clearSnapshot();
             clearBankValue();
             _scoresVector = null;
             _content.removeAllViews();
             initTable();
         });
-        builder.setNegativeButton(R.string.no, (p1, p2) -> {
+        builder.setNegativeButton(R.string.no, (dialog, which) -> {
             clearSnapshot();
         }).create();
         return builder.show();
@@ -281,7 +281,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
     private Dialog showClearDialog() {
         MyAlertDialogBuilder builder = new MyAlertDialogBuilder(getActivity(), null);
         builder.setMessage(getString(R.string.pref_ResetStConfirm));
-        builder.setPositiveButton(R.string.yes, (aDialogInterface, i) -> {
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             clearStats();
             // The table is rebuilt from the preferences just cleared. removeAllViews is needed
             // because initTable only appends rows.
