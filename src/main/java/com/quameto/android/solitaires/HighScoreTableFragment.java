@@ -63,8 +63,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         int val = _prefs.getInt(type + by + timedNotTimed, Integer.MIN_VALUE);
         if (val != Integer.MIN_VALUE) {
             if (by.contains("Vegas"))
-                _scoresVector.add(new String[]{"$"
-                        + String.valueOf(val),
+                _scoresVector.add(new String[]{"$" + val,
                         (name + highScoreTimedNotTimed)});
             else
                 _scoresVector.add(new String[]{
@@ -85,8 +84,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         if (D.klondikeGame) {
             for (int i = 1; i <= 4; ++i) {
                 addScoresToVector("doublets", "HiScoreStandardBy" + i, getString(R.string.dealby) + " " + i);
-                String bscore = "HiScoreVegasBy" + i;
-                addScoresToVector("doublets", bscore, getString(R.string.vegas) + " " + getString(R.string.dealby) + " " + i);
+                addScoresToVector("doublets", "HiScoreVegasBy" + i, getString(R.string.vegas) + " " + getString(R.string.dealby) + " " + i);
             }
         } else if (D.spideretteGame) {
             for (int i = 1; i <= 4; ++i)
@@ -122,8 +120,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
     private void createTableRow(int style, TextView col1, TextView col2, TextView col3, String t) { // style: 0 = body, 1 = Global leaderboard row, 2 = title
         TableRow tr = new TableRow(getActivity());
         if (style == 1) {
-            CardAppConfig appConfig = CardGameApplication.getAppConfig();
-            CardAppConfig.FeaturesConfig featuresConfig = appConfig.getFeaturesConfig();
+            CardAppConfig.FeaturesConfig featuresConfig = CardGameApplication.getAppConfig().getFeaturesConfig();
             AppCompatButton button = new AppCompatButton(getActivity());
             button.setText(R.string.globalScores);
             button.setTag(t);
