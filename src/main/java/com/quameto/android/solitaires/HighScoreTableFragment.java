@@ -50,7 +50,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
     private Dialog bankClearDialog;
     private SaveGame saveGame;
 
-    private final View.OnClickListener onClickListener = (view -> onButton());
+    private final View.OnClickListener leaderboardsListener = (view -> onButtonLeaderboards());
 
     private final View.OnClickListener clearListener = (view -> onButtonClear());
 
@@ -117,22 +117,22 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
      * Style 1 puts the leaderboard and reset buttons before any columns. Rows of that style are
      * built with a null col1.
      */
-    private void createTableRow(int style, TextView col1, TextView col2, TextView col3, String t) { // style: 0 = body, 1 = Global leaderboard row, 2 = title
+    private void createTableRow(int style, TextView col1, TextView col2, TextView col3, String tag) { // style: 0 = body, 1 = Global leaderboard row, 2 = title
         TableRow tr = new TableRow(getActivity());
         if (style == 1) {
             CardAppConfig.FeaturesConfig featuresConfig = CardGameApplication.getAppConfig().getFeaturesConfig();
             AppCompatButton button = new AppCompatButton(getActivity());
             button.setText(R.string.globalScores);
-            button.setTag(t);
+            button.setTag(tag);
             // The leaderboard button is disabled while signed out, and hidden entirely when
             // gPlusEnabled is false. The reset button is always shown.
             button.setEnabled(CardGameApplication.isSignedIn);
             button.setVisibility(featuresConfig.gPlusEnabled ? View.VISIBLE : View.GONE);
-            button.setOnClickListener(onClickListener);
+            button.setOnClickListener(leaderboardsListener);
             tr.addView(button);
             AppCompatButton button2 = new AppCompatButton(getActivity());
             button2.setText(R.string.pref_ResetSt);
-            button2.setTag(t);
+            button2.setTag(tag);
             button2.setOnClickListener(clearListener);
             tr.addView(button2);
         }
@@ -158,7 +158,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         _content.addView(tr);
     }
 
-    private void onButton() {
+    private void onButtonLeaderboards() {
         // The sign-in flag alone is not enough; a null last-signed-in account also aborts before
         // the Games client is built.
         if (!CardGameApplication.isSignedIn) return;
